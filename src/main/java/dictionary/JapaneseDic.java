@@ -1,0 +1,77 @@
+package dictionary;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.UnknownHostException;
+import java.nio.charset.Charset;
+
+/**
+ * <p>
+ * It treat with Japanese Dictionary
+ * </p>
+ */
+public class JapaneseDic implements Dictionary {
+	public String getHtml(String words) {
+		String baseWord = "http://dictionary.goo.ne.jp/search.php?MT=";
+		String url = baseWord + words
+				+ "&search_history=&kind=jn&kwassist=0&mode=0";
+		return urlToHtml(url);
+	}
+
+	public String urlToHtml(String urlstring) {
+		try {
+			URL url = new URL(urlstring);
+			// URLClassからHTMLを読み出す
+			URLConnection urlcon = url.openConnection();
+			urlcon.setDoOutput(true);
+
+			BufferedReader buffer;
+			try {
+				buffer = new BufferedReader(new InputStreamReader(urlcon
+						.getInputStream(), Charset.forName("euc-jp")));
+			} catch (UnknownHostException e) {
+				return "ネットに接続できませんでした。"; // ネットに接続できない場合
+			} catch (IOException e) {
+				return null;
+			}
+			// Readerから読み出し、String型に変換
+			String message = new String();
+			String line;
+			while ((line = buffer.readLine()) != null) {
+				message = message + line + "\n";
+			}
+			buffer.close();
+			return setHtml(message);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	private String setHtml(String message) {
+		// 必要の無い部分の削除
+		int start = message
+				.indexOf("<div style=\"line-height:1.4em;margin:14px;\">");
+		int end = message.indexOf("<font size=\"-2\" font color=\"#666666\">");
+		if (start < 0)
+			return "単語を発見できませんでした。";
+		int startImage = message.indexOf("<title lang=\"ja\">");
+		int endImage = message.indexOf("- goo 辞書</title>");
+		return "<html><font size=-1>"
+				+ message.substring(startImage + 17, endImage) + "<br>"
+				+ getImage(message.substring(start + 44, end)) + "</html>";
+	}
+
+	// 辞書の表示する画像の相対URLを補正
+	private String getImage(String html) {
+		StringBuffer sbuf = new StringBuffer(html);
+		int index = 0;
+		while ((index = sbuf.indexOf("<img src=\"/")) > 0) {
+			sbuf.insert(index + 10, "http://dictionary.goo.ne.jp/");
+		}
+		return sbuf.toString();
+	}
+}
