@@ -95,6 +95,12 @@ public class DicView extends ViewPart {
 		Button button2 = new Button(group, SWT.PUSH);
 		button2.setLayoutData(new GridData(70, 25));
 		button2.setText("clear");
+		// クリアボタンを押したときテキストボックスを空にする
+		button2.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				text.setText("");
+			}
+		});
 
 		// ブラウザ
 		browser = new Browser(parent, SWT.BORDER | SWT.MULTI);
