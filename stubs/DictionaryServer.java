@@ -65,7 +65,7 @@ public class DictionaryServer {
 	private static String parameter(String url, String name) {
 		for (String pair : url.substring(url.indexOf('?') + 1).split("&"))
 			if (pair.startsWith(name + "="))
-				return URLDecoder.decode(pair.substring(name.length() + 1), UTF_8);
+				return URLDecoder.decode(pair.substring(name.length() + 1), UTF_8).strip();
 		return "";
 	}
 

@@ -159,6 +159,7 @@ public class DicView extends ViewPart {
 				Shell shell = new Shell();
 				MyDialog dialog = new MyDialog(shell);
 				int result = dialog.open();
+				shell.dispose();
 				if (result == Dialog.OK) {
 					if (dialog.dicNum == 0)
 						dictionary = new EnglishDic();
@@ -224,9 +225,13 @@ public class DicView extends ViewPart {
 		}
 
 		public void dispose() {
+			if (fMenu != null)
+				fMenu.dispose();
 		}
 
 		public Menu getMenu(Control parent) {
+			// 前に作ったメニューを捨ててから作り直す
+			dispose();
 			fMenu = new Menu(parent);
 			// 履歴を表示
 			for (int i = 0; i < history.size(); i++) {

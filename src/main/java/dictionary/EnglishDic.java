@@ -5,7 +5,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * <p>
@@ -15,7 +17,7 @@ import java.net.UnknownHostException;
 public class EnglishDic implements Dictionary {
 	public String getHtml(String words) {
 		String baseWord = "http://www2.alc.co.jp/ejr/index.php?word_in=";
-		String url = baseWord + words
+		String url = baseWord + URLEncoder.encode(words, StandardCharsets.UTF_8)
 				+ "&word_in2=%82%A0%82%A2%82%A4%82%A6%82%A8&word_in3=PVawEWi72JXCKoa0Je";
 		return urlToHtml(url);
 	}
@@ -34,19 +36,22 @@ public class EnglishDic implements Dictionary {
 			} catch (UnknownHostException e) {
 				return "ネットに接続できませんでした。"; // ネットに接続できない場合
 			} catch (IOException e) {
-				return null;
+				return "ネットに接続できませんでした。";
 			}
 			// Readerから読み出し、String型に変換
 			String message = new String();
 			String line;
-			while ((line = buffer.readLine()) != null) {
-				message = message + line + "\n";
+			try {
+				while ((line = buffer.readLine()) != null) {
+					message = message + line + "\n";
+				}
+			} finally {
+				buffer.close();
 			}
-			buffer.close();
 			return setHtml(message);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			return "ネットに接続できませんでした。";
 		}
 	}
 
@@ -54,7 +59,7 @@ public class EnglishDic implements Dictionary {
 		// 必要の無い部分の削除
 		int start = message.indexOf("<ul>");
 		int end = message.indexOf("</ul>");
-		if (start < 0)
+		if (start < 0 || end < 0)
 			return "単語を発見できませんでした。";
 		return "<html><font size=-1>" + message.substring(start + 4, end)
 				+ "</html>";

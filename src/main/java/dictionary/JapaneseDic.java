@@ -5,8 +5,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * <p>
@@ -16,7 +18,7 @@ import java.nio.charset.Charset;
 public class JapaneseDic implements Dictionary {
 	public String getHtml(String words) {
 		String baseWord = "http://dictionary.goo.ne.jp/search.php?MT=";
-		String url = baseWord + words
+		String url = baseWord + URLEncoder.encode(words, StandardCharsets.UTF_8)
 				+ "&search_history=&kind=jn&kwassist=0&mode=0";
 		return urlToHtml(url);
 	}
@@ -35,19 +37,22 @@ public class JapaneseDic implements Dictionary {
 			} catch (UnknownHostException e) {
 				return "ネットに接続できませんでした。"; // ネットに接続できない場合
 			} catch (IOException e) {
-				return null;
+				return "ネットに接続できませんでした。";
 			}
 			// Readerから読み出し、String型に変換
 			String message = new String();
 			String line;
-			while ((line = buffer.readLine()) != null) {
-				message = message + line + "\n";
+			try {
+				while ((line = buffer.readLine()) != null) {
+					message = message + line + "\n";
+				}
+			} finally {
+				buffer.close();
 			}
-			buffer.close();
 			return setHtml(message);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			return "ネットに接続できませんでした。";
 		}
 	}
 
@@ -56,10 +61,12 @@ public class JapaneseDic implements Dictionary {
 		int start = message
 				.indexOf("<div style=\"line-height:1.4em;margin:14px;\">");
 		int end = message.indexOf("<font size=\"-2\" font color=\"#666666\">");
-		if (start < 0)
+		if (start < 0 || end < 0)
 			return "単語を発見できませんでした。";
 		int startImage = message.indexOf("<title lang=\"ja\">");
 		int endImage = message.indexOf("- goo 辞書</title>");
+		if (startImage < 0 || endImage < 0)
+			return "単語を発見できませんでした。";
 		return "<html><font size=-1>"
 				+ message.substring(startImage + 17, endImage) + "<br>"
 				+ getImage(message.substring(start + 44, end)) + "</html>";

@@ -5,6 +5,8 @@ import org.eclipse.jface.text.TextSelection;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.ui.IEditorActionDelegate;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.texteditor.ITextEditor;
 
 /***************************************************************************
@@ -26,6 +28,13 @@ public class PopUpMenu implements IEditorActionDelegate {
 		if(editor instanceof ITextEditor){
 			TextSelection selectedText = (TextSelection) editor.getEditorSite().getSelectionProvider().getSelection();
 			String selected = selectedText.getText();
+			// 辞書ビューが開いていなければ開く (開いたビューが setInstance を呼ぶ)
+			try {
+				editor.getSite().getPage().showView("dictionary.DicView", null, IWorkbenchPage.VIEW_VISIBLE);
+			} catch (PartInitException e) {
+				e.printStackTrace();
+				return;
+			}
 			dic.popUpTranslate(selected);
 		}
 	}

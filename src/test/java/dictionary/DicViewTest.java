@@ -25,6 +25,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IViewSite;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.After;
 import org.junit.Before;
@@ -136,7 +137,7 @@ public class DicViewTest {
 	}
 
 	@Test
-	public void popUpMenuLooksUpSelectedText() {
+	public void popUpMenuLooksUpSelectedText() throws Exception {
 		ITextEditor editor = mock(ITextEditor.class, RETURNS_DEEP_STUBS);
 		when(editor.getEditorSite().getSelectionProvider().getSelection())
 				.thenReturn(new TextSelection(new Document("apple pie"), 0, 5));
@@ -145,6 +146,15 @@ public class DicViewTest {
 		popUp.run(null);
 		assertTrue(shows("リンゴの木"));
 		assertEquals("apple", history()[0].getText());
+		// ビューを閉じたあとは、Eclipse が開き直したビューで引く
+		closeView();
+		when(editor.getSite().getPage().showView("dictionary.DicView", null, IWorkbenchPage.VIEW_VISIBLE))
+				.thenAnswer(invocation -> {
+					openView();
+					return view;
+				});
+		popUp.run(null);
+		assertTrue(shows("リンゴの木"));
 	}
 
 	// 単語検索グループの部品: 0 テキストボックス, 1 検索ボタン, 2 クリアボタン

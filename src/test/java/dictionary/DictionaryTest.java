@@ -37,6 +37,9 @@ public class DictionaryTest {
 				new EnglishDic().getHtml("apple"));
 		String html = new EnglishDic().getHtml("辞書");
 		assertTrue(html, html.contains("<li>dictionary</li>") && html.contains("<li>lexicon</li>"));
+		// 空白のある語も一語として引く
+		html = new EnglishDic().getHtml("apple pie");
+		assertTrue(html, html.contains("アップルパイ"));
 	}
 
 	@Test
@@ -44,6 +47,9 @@ public class DictionaryTest {
 		String html = new JapaneseDic().getHtml("林檎");
 		assertTrue(html, html.startsWith("<html><font size=-1>林檎 <br>"));
 		assertTrue(html, html.contains("<img src=\"http://dictionary.goo.ne.jp//img/ringo.gif\">バラ科の落葉高木。"));
+		// & のある語も一語として引く
+		html = new JapaneseDic().getHtml("R&B");
+		assertTrue(html, html.contains("リズムアンドブルース"));
 	}
 
 	@Test
@@ -52,5 +58,8 @@ public class DictionaryTest {
 		assertEquals("単語を発見できませんでした。", new JapaneseDic().getHtml("xyzzy"));
 		assertEquals("ネットに接続できませんでした。", new EnglishDic().urlToHtml("http://alc.invalid/"));
 		assertEquals("ネットに接続できませんでした。", new JapaneseDic().urlToHtml("http://goo.invalid/"));
+		// サイトがページを返さない (404)
+		assertEquals("ネットに接続できませんでした。", new EnglishDic().urlToHtml("http://www2.alc.co.jp/"));
+		assertEquals("ネットに接続できませんでした。", new JapaneseDic().urlToHtml("http://dictionary.goo.ne.jp/"));
 	}
 }
