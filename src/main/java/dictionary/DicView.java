@@ -221,7 +221,7 @@ public class DicView extends ViewPart {
 
 		public void run() {
 			if (history.size() > 1)
-				((IAction) history.get(1)).run();
+				history.get(1).run();
 		}
 
 		public void dispose() {
@@ -235,7 +235,7 @@ public class DicView extends ViewPart {
 			fMenu = new Menu(parent);
 			// 履歴を表示
 			for (int i = 0; i < history.size(); i++) {
-				addActionToMenu(fMenu, (IAction) history.get(i));
+				addActionToMenu(fMenu, history.get(i));
 			}
 			// 分離線
 			new MenuItem(fMenu, SWT.SEPARATOR);
@@ -260,7 +260,7 @@ public class DicView extends ViewPart {
 					translate(word);
 				}
 			});
-			((IAction) history.get(0)).setText(word);
+			history.get(0).setText(word);
 		}
 
 		public void clear() {
