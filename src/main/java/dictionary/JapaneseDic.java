@@ -63,17 +63,17 @@ public class JapaneseDic implements Dictionary {
 		int end = message.indexOf("<font size=\"-2\" font color=\"#666666\">");
 		if (start < 0 || end < 0)
 			return "単語を発見できませんでした。";
-		int startImage = message.indexOf("<title lang=\"ja\">");
-		int endImage = message.indexOf("- goo 辞書</title>");
-		if (startImage < 0 || endImage < 0)
+		int startTitle = message.indexOf("<title lang=\"ja\">");
+		int endTitle = message.indexOf("- goo 辞書</title>");
+		if (startTitle < 0 || endTitle < 0)
 			return "単語を発見できませんでした。";
 		return "<html><font size=-1>"
-				+ message.substring(startImage + 17, endImage) + "<br>"
-				+ getImage(message.substring(start + 44, end)) + "</html>";
+				+ message.substring(startTitle + 17, endTitle) + "<br>"
+				+ fixImageUrls(message.substring(start + 44, end)) + "</html>";
 	}
 
 	// 辞書の表示する画像の相対URLを補正
-	private String getImage(String html) {
+	private String fixImageUrls(String html) {
 		StringBuffer sbuf = new StringBuffer(html);
 		int index = 0;
 		while ((index = sbuf.indexOf("<img src=\"/")) > 0) {
