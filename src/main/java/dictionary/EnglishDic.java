@@ -15,9 +15,9 @@ import java.nio.charset.StandardCharsets;
  * </p>
  */
 public class EnglishDic implements Dictionary {
-	public String getHtml(String words) {
-		String baseWord = "http://www2.alc.co.jp/ejr/index.php?word_in=";
-		String url = baseWord + URLEncoder.encode(words, StandardCharsets.UTF_8)
+	public String getHtml(String word) {
+		String baseUrl = "http://www2.alc.co.jp/ejr/index.php?word_in=";
+		String url = baseUrl + URLEncoder.encode(word, StandardCharsets.UTF_8)
 				+ "&word_in2=%82%A0%82%A2%82%A4%82%A6%82%A8&word_in3=PVawEWi72JXCKoa0Je";
 		return urlToHtml(url);
 	}
@@ -48,14 +48,14 @@ public class EnglishDic implements Dictionary {
 			} finally {
 				buffer.close();
 			}
-			return setHtml(message);
+			return trimHtml(message);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "ネットに接続できませんでした。";
 		}
 	}
 
-	private String setHtml(String message) {
+	private String trimHtml(String message) {
 		// 必要の無い部分の削除
 		int start = message.indexOf("<ul>");
 		int end = message.indexOf("</ul>");

@@ -16,9 +16,9 @@ import java.nio.charset.StandardCharsets;
  * </p>
  */
 public class JapaneseDic implements Dictionary {
-	public String getHtml(String words) {
-		String baseWord = "http://dictionary.goo.ne.jp/search.php?MT=";
-		String url = baseWord + URLEncoder.encode(words, StandardCharsets.UTF_8)
+	public String getHtml(String word) {
+		String baseUrl = "http://dictionary.goo.ne.jp/search.php?MT=";
+		String url = baseUrl + URLEncoder.encode(word, StandardCharsets.UTF_8)
 				+ "&search_history=&kind=jn&kwassist=0&mode=0";
 		return urlToHtml(url);
 	}
@@ -49,14 +49,14 @@ public class JapaneseDic implements Dictionary {
 			} finally {
 				buffer.close();
 			}
-			return setHtml(message);
+			return trimHtml(message);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "ネットに接続できませんでした。";
 		}
 	}
 
-	private String setHtml(String message) {
+	private String trimHtml(String message) {
 		// 必要の無い部分の削除
 		int start = message
 				.indexOf("<div style=\"line-height:1.4em;margin:14px;\">");
