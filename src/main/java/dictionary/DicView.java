@@ -183,9 +183,9 @@ public class DicView extends ViewPart {
 
 	// 入力したテキストを翻訳してきた結果を表示する
 	public void translate() {
-		String getText = text.getText();
-		search.add(getText);
-		browser.setText(dictionary.getHtml(getText));
+		String word = text.getText();
+		search.add(word);
+		browser.setText(dictionary.getHtml(word));
 	}
 
 	// 選択したテキストを翻訳してきた結果を表示する(ヒストリーから)
